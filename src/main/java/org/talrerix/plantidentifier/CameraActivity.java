@@ -1,0 +1,177 @@
+package org.talrerix.plantidentifier;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.wonderkiln.camerakit.CameraView;
+import com.wonderkiln.camerakit.g;
+import com.wonderkiln.camerakit.i;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class CameraActivity extends AppCompatActivity {
+
+   private HashMap views;
+   private boolean capturing;
+
+   public final void requestStoragePermissions() {
+      Context context = (Context)this;
+      if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+         ActivityCompat.requestPermissions((Activity)this, permissions, 1);
+      }
+
+      if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+         String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+         ActivityCompat.requestPermissions((Activity)this, permissions, 1);
+      }
+
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      try {
+         super.onActivityResult(requestCode, resultCode, data);
+         if(requestCode == 0 && data != null) {
+            String resultText = String.valueOf(resultCode);
+            Log.i("xxxxxx result code", resultText);
+            Uri selectedImage = data.getData();
+            Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
+            AnalyzeActivity.Companion analyzeCompanion = AnalyzeActivity.Companion;
+            Bitmap scaledImage = Bitmap.createScaledBitmap(bm, 1000, 1000 * bm.getHeight() / bm.getWidth(), false);
+            analyzeCompanion.setSharedBitmap(scaledImage);
+            Intent analyzeIntent = new Intent((Context)this, AnalyzeActivity.class);
+            analyzeIntent.setFlags(65536);
+            this.startActivity(analyzeIntent);
+         }
+      } catch (IOException e) {
+         // the checked exception of getBitmap is passed on unchanged
+         throw rethrowUnchecked(e);
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_camera);
+      this.capturing = false;
+      this.requestStoragePermissions();
+   }
+
+   @Override
+   protected void onPause() {
+      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).b();
+      super.onPause();
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      if(requestCode == 1 && (grantResults.length == 0 || grantResults[0] != 0)) {
+         this.requestStoragePermissions();
+      }
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).a();
+      CameraView cameraView = (CameraView)this.getView(AppResources.ViewIds.cameraView);
+      cameraView.setFlash(0);
+      ((ImageButton)this.getView(AppResources.ViewIds.flashButton)).setImageResource(R.drawable.flash_off);
+   }
+
+   public final void setCapturing(boolean capturing) {
+      this.capturing = capturing;
+   }
+
+   public View getView(int id) {
+      if(this.views == null) {
+         this.views = new HashMap();
+      }
+
+      View view = (View)this.views.get(Integer.valueOf(id));
+      if(view == null) {
+         View found = this.findViewById(id);
+         this.views.put(Integer.valueOf(id), found);
+         view = found;
+      }
+
+      return view;
+   }
+
+   public final void backButtonTouched(View view) {
+      this.onBackPressed();
+   }
+
+   public final void flashTouched(View view) {
+      int flashIcon;
+      ImageButton flashButton;
+      if(((CameraView)this.getView(AppResources.ViewIds.cameraView)).getFlash() == 0) {
+         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(3);
+         flashButton = (ImageButton)this.getView(AppResources.ViewIds.flashButton);
+         flashIcon = R.drawable.flash_on;
+      } else {
+         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(0);
+         flashButton = (ImageButton)this.getView(AppResources.ViewIds.flashButton);
+         flashIcon = R.drawable.flash_off;
+      }
+
+      flashButton.setImageResource(flashIcon);
+   }
+
+   public final void importPhotoTouched(View view) {
+      if(!this.capturing) {
+         Intent getImageIntent = new Intent("android.intent.action.GET_CONTENT");
+         getImageIntent.addCategory("android.intent.category.OPENABLE");
+         getImageIntent.setType("image/*");
+         this.startActivityForResult(Intent.createChooser(getImageIntent, (CharSequence)"Select Photo"), 0);
+      }
+
+   }
+
+   public final void takePicture(View view) {
+      this.capturing = true;
+      if(((CameraView)this.getView(AppResources.ViewIds.cameraView)).getFlash() != 0) {
+         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(2);
+      }
+
+      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).a(new g<i>() {
+         @Override
+         public final void a(i it) {
+            ContentResolver contentResolver = CameraActivity.this.getContentResolver();
+            Bitmap photo = it.d();
+            String savedUri = MediaStore.Images.Media.insertImage(contentResolver, photo, "Plant", "Plant from Plant Identification");
+            String logTag = "xxxxxx saved photo";
+            Log.i(logTag, savedUri);
+            CameraActivity.this.setCapturing(false);
+            Intent analyzeIntent = new Intent((Context)CameraActivity.this, AnalyzeActivity.class);
+            analyzeIntent.setFlags(65536);
+            AnalyzeActivity.Companion analyzeCompanion = AnalyzeActivity.Companion;
+            Bitmap bitmap = it.d();
+            Bitmap sizeSource = it.d();
+            analyzeCompanion.setSharedBitmap(Bitmap.createScaledBitmap(bitmap, 1000, 1000 * sizeSource.getHeight() / it.d().getWidth(), false));
+            CameraActivity.this.startActivity(analyzeIntent);
+         }
+      });
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,114 @@
+package org.talrerix.plantidentifier;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.transition.Transition;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+
+public final class ImagePreviewActivity extends AppCompatActivity implements Transition.TransitionListener {
+
+   public static final ImagePreviewActivity.Companion Companion = new ImagePreviewActivity.Companion();
+   private static String pendingImageUrl = "";
+   private static Drawable pendingDrawable;
+   private HashMap views;
+
+
+   public final Bitmap drawableToBitmap(Drawable drawable) {
+      int width = drawable.getIntrinsicWidth();
+      int height = drawable.getIntrinsicHeight();
+      Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      Canvas cavasBitmap = new Canvas(mutableBitmap);
+      drawable.setBounds(0, 0, width, height);
+      drawable.draw(cavasBitmap);
+      return mutableBitmap;
+   }
+
+   public View getView(int id) {
+      if(this.views == null) {
+         this.views = new HashMap();
+      }
+
+      View view = (View)this.views.get(Integer.valueOf(id));
+      if(view == null) {
+         view = this.findViewById(id);
+         this.views.put(Integer.valueOf(id), view);
+      }
+
+      return view;
+   }
+
+   public final void closeImagePreview(View view) {
+      this.onBackPressed();
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_image_preview);
+      if(pendingDrawable != null) {
+         ImageView imagePreview = (ImageView)this.getView(AppResources.ViewIds.imagePreview);
+         Drawable drawable = pendingDrawable;
+         imagePreview.setImageDrawable(drawable);
+         pendingDrawable = (Drawable)null;
+      }
+
+      Window window = this.getWindow();
+      window.getSharedElementEnterTransition().addListener((Transition.TransitionListener)this);
+   }
+
+   @Override
+   public void onTransitionCancel(Transition transition) {}
+
+   @Override
+   public void onTransitionEnd(Transition transition) {
+      if(!"".equals(pendingImageUrl)) {
+         Picasso.get().load(pendingImageUrl).into((ImageView)this.getView(AppResources.ViewIds.imagePreview));
+         pendingImageUrl = "";
+      }
+
+   }
+
+   @Override
+   public void onTransitionPause(Transition transition) {}
+
+   @Override
+   public void onTransitionResume(Transition transition) {}
+
+   @Override
+   public void onTransitionStart(Transition transition) {}
+
+   public final void saveImagePrevew(View view) {
+      ContentResolver contentResolver = this.getContentResolver();
+      ImageView imagePreview = (ImageView)this.getView(AppResources.ViewIds.imagePreview);
+      Drawable drawable = imagePreview.getDrawable();
+      Log.i("xxxxxx saved photo", MediaStore.Images.Media.insertImage(contentResolver, this.drawableToBitmap(drawable), "Plant", "Plant from Plant Identification"));
+      Toast.makeText((Context)this, (CharSequence)"Saved photo to gallery", 1).show();
+   }
+
+   public static final class Companion {
+
+      public final void setPendingImageUrl(String url) {
+         ImagePreviewActivity.pendingImageUrl = url;
+      }
+
+      public final void setPendingDrawable(Drawable drawable) {
+         ImagePreviewActivity.pendingDrawable = drawable;
+      }
+
+      private Companion() {}
+   }
+}
