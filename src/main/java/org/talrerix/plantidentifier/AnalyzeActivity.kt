@@ -1,6 +1,7 @@
 package org.talrerix.plantidentifier
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -38,9 +39,11 @@ class AnalyzeActivity : AppCompatActivity() {
 
     fun getHttpClient() = httpClient
 
+    fun getApiUrl() = getSharedPreferences("main", Context.MODE_PRIVATE).getString("api url", "https://api.example/plantidapifallback")
+
     fun requestScore(uuid: String) {
 
-        val request = Request.Builder().url("https://api.example/plantidapifallback/$uuid/score").build()
+        val request = Request.Builder().url("${getApiUrl()}/$uuid/score").build()
         Thread(Runnable {
             try {
                 val response = getHttpClient().newCall(request).execute()
@@ -80,14 +83,14 @@ class AnalyzeActivity : AppCompatActivity() {
                         }
                         else {
                             AlertDialog.Builder(this@AnalyzeActivity)
-                                .a(false)
-                                .a("This might not be a plant...")
-                                .b("We will try to do it better next time.")
-                                .a("Try again", DialogInterface.OnClickListener { dialogInterface, i ->
+                                .setCancelable(false)
+                                .setTitle("This might not be a plant...")
+                                .setMessage("We will try to do it better next time.")
+                                .setPositiveButton("Try again", DialogInterface.OnClickListener { dialogInterface, i ->
                                     setExitAllowed(true)
                                     onBackPressed()
                                 })
-                                .c()
+                                .show()
                         }
                     }
                 }
@@ -110,17 +113,17 @@ class AnalyzeActivity : AppCompatActivity() {
         }
         runOnUiThread {
             AlertDialog.Builder(this)
-                .a(false)
-                .a(message)
-                .b(details)
-                .a("Got it", DialogInterface.OnClickListener {
+                .setCancelable(false)
+                .setTitle(message)
+                .setMessage(details)
+                .setPositiveButton("Got it", DialogInterface.OnClickListener {
                         dialogInterface, i ->
                     val intent = Intent(this@AnalyzeActivity, MainActivity::class.java)
                     intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 })
-                .c()
+                .show()
         }
     }
 
@@ -152,7 +155,7 @@ class AnalyzeActivity : AppCompatActivity() {
 
         val analyzeView = findViewById<View>(R.id.analyzeView) as AnalyzeView
         analyzeController = AnalyzeProgressListener(analyzeView)
-        findViewById<AnalyzeView>(R.id.analyzeView).setProgress(0f)
+        findViewById<AnalyzeView>(R.id.analyzeView).progress = 0f
         findViewById<AnalyzeView>(R.id.analyzeView).invalidate()
 
         val bitmap = pendingBitmap
@@ -171,7 +174,7 @@ class AnalyzeActivity : AppCompatActivity() {
                 .addFormDataPart("file", "file.jpeg", fileBody)
                 .build()
 
-            val request = Request.Builder().url("https://api.example/plantidapifallback").post(requestBody).build()
+            val request = Request.Builder().url(getApiUrl()).post(requestBody).build()
             Thread(Runnable {
                 try {
                     val response = getHttpClient().newCall(request).execute()

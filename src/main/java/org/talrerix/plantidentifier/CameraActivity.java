@@ -30,11 +30,11 @@ public final class CameraActivity extends AppCompatActivity {
    public final void requestStoragePermissions() {
       Context context = (Context)this;
       if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
          ActivityCompat.requestPermissions((Activity)this, permissions, 1);
       }
 
-      if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+      else if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
          String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
          ActivityCompat.requestPermissions((Activity)this, permissions, 1);
       }
@@ -74,7 +74,7 @@ public final class CameraActivity extends AppCompatActivity {
 
    @Override
    protected void onPause() {
-      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).b();
+      ((CameraView)this.getView(ViewIds.Ids.cameraView)).b();
       super.onPause();
    }
 
@@ -89,10 +89,10 @@ public final class CameraActivity extends AppCompatActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).a();
-      CameraView cameraView = (CameraView)this.getView(AppResources.ViewIds.cameraView);
+      ((CameraView)this.getView(ViewIds.Ids.cameraView)).a();
+      CameraView cameraView = (CameraView)this.getView(ViewIds.Ids.cameraView);
       cameraView.setFlash(0);
-      ((ImageButton)this.getView(AppResources.ViewIds.flashButton)).setImageResource(R.drawable.flash_off);
+      ((ImageButton)this.getView(ViewIds.Ids.flashButton)).setImageResource(R.drawable.flash_off);
    }
 
    public final void setCapturing(boolean capturing) {
@@ -121,13 +121,13 @@ public final class CameraActivity extends AppCompatActivity {
    public final void flashTouched(View view) {
       int flashIcon;
       ImageButton flashButton;
-      if(((CameraView)this.getView(AppResources.ViewIds.cameraView)).getFlash() == 0) {
-         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(3);
-         flashButton = (ImageButton)this.getView(AppResources.ViewIds.flashButton);
+      if(((CameraView)this.getView(ViewIds.Ids.cameraView)).getFlash() == 0) {
+         ((CameraView)this.getView(ViewIds.Ids.cameraView)).setFlash(3);
+         flashButton = (ImageButton)this.getView(ViewIds.Ids.flashButton);
          flashIcon = R.drawable.flash_on;
       } else {
-         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(0);
-         flashButton = (ImageButton)this.getView(AppResources.ViewIds.flashButton);
+         ((CameraView)this.getView(ViewIds.Ids.cameraView)).setFlash(0);
+         flashButton = (ImageButton)this.getView(ViewIds.Ids.flashButton);
          flashIcon = R.drawable.flash_off;
       }
 
@@ -146,11 +146,11 @@ public final class CameraActivity extends AppCompatActivity {
 
    public final void takePicture(View view) {
       this.capturing = true;
-      if(((CameraView)this.getView(AppResources.ViewIds.cameraView)).getFlash() != 0) {
-         ((CameraView)this.getView(AppResources.ViewIds.cameraView)).setFlash(2);
+      if(((CameraView)this.getView(ViewIds.Ids.cameraView)).getFlash() != 0) {
+         ((CameraView)this.getView(ViewIds.Ids.cameraView)).setFlash(2);
       }
 
-      ((CameraView)this.getView(AppResources.ViewIds.cameraView)).a(new g<i>() {
+      ((CameraView)this.getView(ViewIds.Ids.cameraView)).a(new g<i>() {
          @Override
          public final void a(i it) {
             ContentResolver contentResolver = CameraActivity.this.getContentResolver();

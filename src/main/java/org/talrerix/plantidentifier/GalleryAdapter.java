@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import org.talrerix.plantidentifier.ViewIds.Ids;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -60,7 +60,7 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_image_preview);
       if(pendingDrawable != null) {
-         ImageView imagePreview = (ImageView)this.getView(AppResources.ViewIds.imagePreview);
+         ImageView imagePreview = (ImageView)this.getView(ViewIds.Ids.imagePreview);
          Drawable drawable = pendingDrawable;
          imagePreview.setImageDrawable(drawable);
          pendingDrawable = (Drawable)null;
@@ -76,7 +76,7 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
    @Override
    public void onTransitionEnd(Transition transition) {
       if(!"".equals(pendingImageUrl)) {
-         Picasso.get().load(pendingImageUrl).into((ImageView)this.getView(AppResources.ViewIds.imagePreview));
+         Picasso.get().load(pendingImageUrl).into((ImageView)this.getView(ViewIds.Ids.imagePreview));
          pendingImageUrl = "";
       }
 
@@ -93,7 +93,7 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
 
    public final void saveImagePrevew(View view) {
       ContentResolver contentResolver = this.getContentResolver();
-      ImageView imagePreview = (ImageView)this.getView(AppResources.ViewIds.imagePreview);
+      ImageView imagePreview = (ImageView)this.getView(ViewIds.Ids.imagePreview);
       Drawable drawable = imagePreview.getDrawable();
       Log.i("xxxxxx saved photo", MediaStore.Images.Media.insertImage(contentResolver, this.drawableToBitmap(drawable), "Plant", "Plant from Plant Identification"));
       Toast.makeText((Context)this, (CharSequence)"Saved photo to gallery", 1).show();

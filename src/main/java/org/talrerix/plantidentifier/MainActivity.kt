@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
             .addFormDataPart("message", fullMessage)
             .build()
         val request = Request.Builder()
-            .url("https://feedback.example/plantid/review")
+            .url(getSharedPreferences("main", Context.MODE_PRIVATE).getString("review url", "https://feedback.example/plantid/review"))
             .post(requestBody)
             .build()
         val thread = Thread(ReviewPostTask(request))
@@ -96,8 +96,8 @@ class MainActivity : AppCompatActivity() {
 
     fun showSupportFragment() {
         supportController.show(supportFragmentManager, "SupportFragment")
-        supportController.reportMode = true
-        supportController.pendingUpdate = true
+        supportController.setReportMode(true)
+        supportController.setPendingUpdate(true)
     }
 
     fun showSorryFragment() {
@@ -155,8 +155,8 @@ class MainActivity : AppCompatActivity() {
 
     fun showSupportPrompt() {
         supportController.show(supportFragmentManager, "SupportFragment")
-        supportController.reportMode = false
-        supportController.pendingUpdate = true
+        supportController.setReportMode(false)
+        supportController.setPendingUpdate(true)
     }
 
     fun openStoreAndRate() {

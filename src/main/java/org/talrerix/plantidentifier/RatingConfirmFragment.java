@@ -1,7 +1,7 @@
 package org.talrerix.plantidentifier;
 
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,38 +9,38 @@ import android.widget.Button;
 
 import java.util.HashMap;
 
-import b.d.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class RatingConfirmFragment extends d {
+public final class RatingConfirmFragment extends BottomSheetDialogFragment {
     private HashMap cache;
     private View rootView;
     private MainActivity mainActivity;
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.b(inflater, "inflater");
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         this.rootView = inflater.inflate(R.layout.fragment_rating_confirm, container, false);
         View root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                RatingConfirmFragment.this.b();
+                RatingConfirmFragment.this.dismiss();
             }
         }));
         root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                RatingConfirmFragment.this.b();
+                RatingConfirmFragment.this.dismiss();
                 MainActivity activity = RatingConfirmFragment.this.getMainActivity();
                 if (activity == null) {
-                    c_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 activity.openStoreAndRate();
@@ -65,8 +65,8 @@ public final class RatingConfirmFragment extends d {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 

@@ -1,7 +1,7 @@
 package org.talrerix.plantidentifier;
 
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,54 +10,54 @@ import android.widget.RatingBar;
 
 import java.util.HashMap;
 
-import b.d.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class RatingFragment extends d {
+public final class RatingFragment extends BottomSheetDialogFragment {
     private HashMap cache;
     private View rootView;
     private MainActivity mainActivity;
 
     @Override
-    public android.view.View a(
+    public android.view.View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        c_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         this.rootView = inflater.inflate(R.layout.fragment_rating, container, false);
         View root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                RatingFragment.this.b();
+                RatingFragment.this.dismiss();
             }
         }));
         root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                RatingFragment.this.b();
+                RatingFragment.this.dismiss();
                 RatingBar ratingBar = (RatingBar)RatingFragment.this.findCachedView(org.talrerix.plantidentifier.ViewIds.Ids.ratingBar);
-                c_2.a(ratingBar, "ratingBar");
+                Intrinsics.checkExpressionValueIsNotNull(ratingBar, "ratingBar");
                 if ((double)ratingBar.getRating() < 5.0D) {
                     MainActivity activity = RatingFragment.this.getMainActivity();
                     if (activity == null) {
-                        c_2.a();
+                        Intrinsics.throwNpe();
                     }
 
                     activity.showSupportPrompt();
                     RatingBar currentBar = (RatingBar)RatingFragment.this.findCachedView(org.talrerix.plantidentifier.ViewIds.Ids.ratingBar);
-                    c_2.a(currentBar, "ratingBar");
+                    Intrinsics.checkExpressionValueIsNotNull(currentBar, "ratingBar");
                     if (currentBar.getRating() < (float)4) {
                         activity = RatingFragment.this.getMainActivity();
                         if (activity == null) {
-                            c_2.a();
+                            Intrinsics.throwNpe();
                         }
 
                         activity.suppressReviewPrompt();
@@ -65,7 +65,7 @@ public final class RatingFragment extends d {
                 } else {
                     MainActivity activity = RatingFragment.this.getMainActivity();
                     if (activity == null) {
-                        c_2.a();
+                        Intrinsics.throwNpe();
                     }
 
                     activity.showRatingConfirmFragment();
@@ -100,7 +100,7 @@ public final class RatingFragment extends d {
 
         View view = (View)this.cache.get(id);
         if (view == null) {
-            View root = this.q();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -113,17 +113,17 @@ public final class RatingFragment extends d {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         MainActivity activity = this.mainActivity;
         if (activity == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         activity.resetSuccessCount();

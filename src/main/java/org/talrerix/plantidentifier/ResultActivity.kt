@@ -57,11 +57,11 @@ class ResultActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_result)
         imageMain.clipToOutline = true
-        imageMain.setImageBitmap(AnalyzeActivity.bitmap)
+        imageMain.setImageBitmap(AnalyzeActivity.getSharedBitmap())
         imageMain.setOnClickListener({
             val intent = Intent(this, ImagePreviewActivity::class.java)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageMain, "imagePreview")
-            ImagePreviewActivity.previewDrawable = (imageMain).drawable
+            (ImagePreviewActivity.Companion).setPendingDrawable((imageMain).drawable)
             startActivity(intent, options.toBundle())
         })
 
@@ -111,7 +111,7 @@ class ResultActivity : AppCompatActivity() {
         item.family = familyName
         item.genus = genusName
         item.score = combinedScore.toString()
-        val bitmap = AnalyzeActivity.bitmap
+        val bitmap = AnalyzeActivity.getSharedBitmap()
         item.saveImage(bitmap, applicationContext)
 
         item.images = imageUrls
@@ -239,8 +239,8 @@ class ResultActivity : AppCompatActivity() {
             iv.setOnClickListener({
                 val intent = Intent(this, ImagePreviewActivity::class.java)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, iv, "imagePreview")
-                ImagePreviewActivity.previewDrawable = (iv).drawable
-                ImagePreviewActivity.previewUrl = originalImageUrls[i]
+                (ImagePreviewActivity.Companion).setPendingDrawable((iv).drawable)
+                (ImagePreviewActivity.Companion).setPendingImageUrl(originalImageUrls[i])
                 startActivity(intent, options.toBundle())
             })
 

@@ -16,6 +16,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import java.io.File
+import org.talrerix.plantidentifier.ViewIds.Ids as ViewIds
 
 class ResultOpenActivity : AppCompatActivity() {
 
@@ -99,7 +100,7 @@ class ResultOpenActivity : AppCompatActivity() {
                     val activityOptionsCompat: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation (
                         this@ResultOpenActivity, img, "imagePreview"
                     )
-                    ImagePreviewActivity.setImage( img.drawable )
+                    (ImagePreviewActivity.Companion).setPendingDrawable( img.drawable )
                     startActivity( intent, activityOptionsCompat.toBundle() )
                 }
             })
@@ -127,7 +128,7 @@ class ResultOpenActivity : AppCompatActivity() {
                         this@ResultOpenActivity, findViewById< ImageView >( ViewIds.imageMain ),
                         "imagePreview"
                     )
-                ImagePreviewActivity.setImage( findViewById<ImageView>( ViewIds.imageMain ).drawable )
+                (ImagePreviewActivity.Companion).setPendingDrawable( findViewById<ImageView>( ViewIds.imageMain ).drawable )
                 startActivity( intent, activityOptionsCompat.toBundle() )
             }
         })

@@ -1,7 +1,7 @@
 package org.talrerix.plantidentifier;
 
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,24 +9,24 @@ import android.widget.Button;
 
 import java.util.HashMap;
 
-import b.d.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SorryFragment extends d {
+public final class SorryFragment extends BottomSheetDialogFragment {
     private HashMap cache;
     private View rootView;
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.b(inflater, "inflater");
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         this.rootView = inflater.inflate(R.layout.fragment_sorry, container, false);
         View root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.sorryDismiss)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                SorryFragment.this.b();
+                SorryFragment.this.dismiss();
             }
         }));
         return this.rootView;
@@ -40,8 +40,8 @@ public final class SorryFragment extends d {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 

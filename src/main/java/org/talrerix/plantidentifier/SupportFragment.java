@@ -1,7 +1,7 @@
 package org.talrerix.plantidentifier;
 
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import b.d.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SupportFragment extends d {
+public final class SupportFragment extends BottomSheetDialogFragment {
     private HashMap cache;
     private View rootView;
     private boolean reportMode;
@@ -21,20 +21,20 @@ public final class SupportFragment extends d {
     private MainActivity mainActivity;
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.b(inflater, "inflater");
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         this.rootView = inflater.inflate(R.layout.fragment_support, container, false);
         View root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
-                SupportFragment.this.b();
+                SupportFragment.this.dismiss();
                 MainActivity activity = SupportFragment.this.getMainActivity();
                 if (activity == null) {
-                    c_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 activity.showSorryFragment();
@@ -42,33 +42,33 @@ public final class SupportFragment extends d {
         }));
         root = this.rootView;
         if (root == null) {
-            c_2.a();
+            Intrinsics.throwNpe();
         }
 
         ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
             public final void onClick(View it) {
                 View root = SupportFragment.this.getRootView();
                 if (root == null) {
-                    c_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 EditText messageField = (EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportMessage);
-                c_2.a(messageField, "root!!.supportMessage");
+                Intrinsics.checkExpressionValueIsNotNull(messageField, "root!!.supportMessage");
                 String message = messageField.getText().toString();
-                if (!c_2.a((Object)message, (Object)"")) {
-                    SupportFragment.this.b();
+                if (!Intrinsics.areEqual((Object)message, (Object)"")) {
+                    SupportFragment.this.dismiss();
                     MainActivity activity = SupportFragment.this.getMainActivity();
                     if (activity == null) {
-                        c_2.a();
+                        Intrinsics.throwNpe();
                     }
 
                     root = SupportFragment.this.getRootView();
                     if (root == null) {
-                        c_2.a();
+                        Intrinsics.throwNpe();
                     }
 
                     EditText emailField = (EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportEmail);
-                    c_2.a(emailField, "root!!.supportEmail");
+                    Intrinsics.checkExpressionValueIsNotNull(emailField, "root!!.supportEmail");
                     activity.sendReview(emailField.getText().toString(), message);
                 }
             }
@@ -96,8 +96,8 @@ public final class SupportFragment extends d {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
@@ -112,32 +112,32 @@ public final class SupportFragment extends d {
             if (this.reportMode) {
                 root = this.rootView;
                 if (root == null) {
-                    c_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 TextView title = (TextView)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportTitle);
-                c_2.a(title, "root!!.supportTitle");
+                Intrinsics.checkExpressionValueIsNotNull(title, "root!!.supportTitle");
                 title.setText((CharSequence)"Please let us know the problem so we can fix it immediately.");
             } else {
                 root = this.rootView;
                 if (root == null) {
-                    c_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 TextView title = (TextView)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportTitle);
-                c_2.a(title, "root!!.supportTitle");
+                Intrinsics.checkExpressionValueIsNotNull(title, "root!!.supportTitle");
                 title.setText((CharSequence)"Would you like to give us some suggestion to improve the app?");
             }
 
             root = this.rootView;
             if (root == null) {
-                c_2.a();
+                Intrinsics.throwNpe();
             }
 
             ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportEmail)).setText((CharSequence)"");
             root = this.rootView;
             if (root == null) {
-                c_2.a();
+                Intrinsics.throwNpe();
             }
 
             ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportMessage)).setText((CharSequence)"");
@@ -147,8 +147,8 @@ public final class SupportFragment extends d {
 
     // Re-applies the current mode once when an update was requested.
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (this.pendingUpdate) {
             this.pendingUpdate = false;
             this.setReportMode(this.reportMode);

@@ -1,0 +1,101 @@
+package org.talrerix.plantidentifier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.PlantIdServer;
+
+/** The host's part shared by the tests: providers, the stand-in server, starting screens, idling. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context context;
+    protected PlantIdServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = PlantIdServer.start(0);
+        String base = "http://127.0.0.1:" + server.port();
+        prefs().edit().putString("api url", base + "/plantidapifallback")
+                .putString("review url", base + "/plantid/review").commit();
+        PlantIdServer.reviews.clear();
+        AnalyzeActivity.Companion.setSharedBitmap(null);
+        ResultActivity.Companion.setResultJson(new JSONObject());
+        ResultOpenActivity.Companion.setResult(new GalleryItem());
+        ImagePreviewActivity.Companion.setPendingDrawable(null);
+        ImagePreviewActivity.Companion.setPendingImageUrl("");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return context.getSharedPreferences("main", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app from the manifest's launcher intent, as the home screen does. */
+    protected MainActivity launch() {
+        return (MainActivity) start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the screen that the given one asked for last. */
+    protected Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        return start(intent);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        idle(() -> true);
+    }
+
+    /** Lets the main looper and real time run until done, bounded. */
+    protected void idle(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
