@@ -1,0 +1,138 @@
+package org.talrerix.plantidentifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class IdentifyTest extends AppTest {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private CameraActivity openCamera() {
+        MainActivity main = launch();
+        main.cameraTouched(new View(main));
+        return (CameraActivity) next(main);
+    }
+
+    private static Bitmap filled(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    public void shutterStoresPhotoAndOpensAnalysisAt1000px() {
+        CameraActivity camera = openCamera();
+        camera.takePicture(null);
+        idle(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        assertEquals(AnalyzeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1000, AnalyzeActivity.Companion.getSharedBitmap().getWidth());
+        assertEquals(1, shadowOf(context.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void cameraAsksForBothStoragePermissionsInOneRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity camera = openCamera();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(camera).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void flashButtonTogglesModeAndIcon() {
+        CameraActivity camera = openCamera();
+        ImageButton flash = camera.findViewById(R.id.flashButton);
+        camera.flashTouched(flash);
+        assertEquals(R.drawable.flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        camera.flashTouched(flash);
+        assertEquals(R.drawable.flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void importedImageIsScaledAndSentToAnalysis() throws Exception {
+        File file = new File(context.getCacheDir(), "plant.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            filled(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraActivity camera = openCamera();
+        camera.importPhotoTouched(null);
+        Intent chooser = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(1000, AnalyzeActivity.Companion.getSharedBitmap().getWidth());
+        assertEquals(AnalyzeActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Activity analyze(Bitmap bitmap) {
+        AnalyzeActivity.Companion.setSharedBitmap(bitmap);
+        return start(new Intent(context, AnalyzeActivity.class));
+    }
+
+    private AlertDialog awaitDialog() {
+        idle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void greenImageIsIdentifiedAsAPlant() {
+        Activity analyze = analyze(filled(Color.rgb(30, 110, 40)));
+        idle(() -> shadowOf(analyze).peekNextStartedActivity() != null);
+        Activity result = next(analyze);
+        assertEquals("Swiss Cheese Plant", ((TextView) result.findViewById(R.id.commonName)).getText().toString());
+        assertEquals("family | Araceae", ((TextView) result.findViewById(R.id.familyName)).getText().toString());
+        assertTrue(analyze.isFinishing());
+        assertEquals(1f, ((AnalyzeView) analyze.findViewById(R.id.analyzeView)).getProgress(), 0.001f);
+    }
+
+    @Test
+    public void otherImageIsNotAPlantAndTryAgainGoesBack() {
+        Activity analyze = analyze(filled(Color.GRAY));
+        AlertDialog dialog = awaitDialog();
+        assertEquals("This might not be a plant...", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(analyze::isFinishing);
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorAndGotItReturnsHome() {
+        server.stop();
+        Activity analyze = analyze(filled(Color.GREEN));
+        AlertDialog dialog = awaitDialog();
+        assertTrue(title(dialog).endsWith("Please try again later."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(() -> shadowOf(analyze).peekNextStartedActivity() != null);
+        Intent home = shadowOf(analyze).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
