@@ -32,9 +32,7 @@ public final class CameraActivity extends AppCompatActivity {
       if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
          String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
          ActivityCompat.requestPermissions((Activity)this, permissions, 1);
-      }
-
-      else if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+      } else if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
          String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
          ActivityCompat.requestPermissions((Activity)this, permissions, 1);
       }
