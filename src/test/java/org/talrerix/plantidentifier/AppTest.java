@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -77,12 +76,6 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return start(intent);
-    }
-
-    protected void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.performClick());
-        idle(() -> true);
     }
 
     /** Lets the main looper and real time run until done, bounded. */
