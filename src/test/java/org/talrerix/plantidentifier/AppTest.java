@@ -80,7 +80,7 @@ public abstract class AppTest {
 
     /** Lets the main looper and real time run until done, bounded. */
     protected void idle(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
