@@ -67,14 +67,15 @@ public final class PlantIdServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
-        String[] path = exchange.getRequestURI().getPath().split("/");
+        String uri = exchange.getRequestURI().getPath();
+        String[] path = uri.split("/");
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
-            if (method.equals("POST") && exchange.getRequestURI().getPath().equals(API)) {
+            if (method.equals("POST") && uri.equals(API)) {
                 String uuid = UUID.randomUUID().toString();
                 uploads.put(uuid, multipart(exchange, body).get("file"));
                 respond(exchange, 200, "application/json", json("{'uuid': '%s'}", uuid));
-            } else if (method.equals("POST") && exchange.getRequestURI().getPath().equals("/plantid/review")) {
+            } else if (method.equals("POST") && uri.equals("/plantid/review")) {
                 Map<String, byte[]> parts = multipart(exchange, body);
                 Map<String, String> review = new HashMap<>();
                 for (Map.Entry<String, byte[]> part : parts.entrySet()) {

@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +58,21 @@ public abstract class AppTest {
 
     protected SharedPreferences prefs() {
         return context.getSharedPreferences("main", Context.MODE_PRIVATE);
+    }
+
+    protected static Bitmap filled(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** Writes the bitmap as a JPEG file in the app's cache, as a photo on the device. */
+    protected File photoFile(String name, Bitmap bitmap) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Starts the app from the manifest's launcher intent, as the home screen does. */

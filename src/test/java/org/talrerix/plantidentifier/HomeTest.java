@@ -36,9 +36,7 @@ public class HomeTest extends AppTest {
     public void launcherShowsSavedRowsNewestFirst() throws Exception {
         save("fiddle leaf fig", "1699963200000");
         save("weeping fig", "1710000000000");
-        MainActivity main = launch();
-        GridView grid = main.findViewById(R.id.galleryView);
-        idle(() -> grid.getChildCount() == 2);
+        GridView grid = grid(launch(), 2);
         TextView title = grid.getChildAt(0).findViewById(R.id.galleryTitle);
         TextView family = grid.getChildAt(0).findViewById(R.id.galleryFamily);
         TextView date = grid.getChildAt(1).findViewById(R.id.galleryDate);

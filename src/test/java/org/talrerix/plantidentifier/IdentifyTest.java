@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -37,12 +36,6 @@ public class IdentifyTest extends AppTest {
         MainActivity main = launch();
         main.cameraTouched(new View(main));
         return (CameraActivity) next(main);
-    }
-
-    private static Bitmap filled(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     @Test
@@ -76,10 +69,7 @@ public class IdentifyTest extends AppTest {
 
     @Test
     public void importedImageIsScaledAndSentToAnalysis() throws Exception {
-        File file = new File(context.getCacheDir(), "plant.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            filled(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = photoFile("plant.jpeg", filled(Color.GREEN));
         CameraActivity camera = openCamera();
         camera.importPhotoTouched(null);
         Intent chooser = shadowOf(camera).getNextStartedActivityForResult().intent;

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,13 +33,8 @@ public class ResultTest extends AppTest {
 
     /** Starts ResultActivity with a result as AnalyzeActivity hands it over. */
     private ResultActivity showResult(double score, boolean withCommonName) throws Exception {
-        File file = new File(context.getCacheDir(), "taxon.jpeg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        photo = Uri.fromFile(file).toString();
+        Bitmap bitmap = filled(Color.GREEN);
+        photo = Uri.fromFile(photoFile("taxon.jpeg", bitmap)).toString();
         JSONObject photos = new JSONObject().put("photo", new JSONObject().put("medium_url", photo).put("original_url", photo));
         JSONObject taxon = new JSONObject().put("name", "monstera deliciosa")
                 .put("ancestors", new JSONArray().put(rank("Plantae", "kingdom")).put(rank("araceae", "family")).put(rank("monstera", "genus")))
