@@ -35,6 +35,7 @@ class AnalyzeActivity : AppCompatActivity() {
 
     private var analyzeController: AnalyzeProgressListener? = null
     private var exitAllowed = false
+    private var pulseAnimators = arrayOf<ValueAnimator>()
     private val httpClient = OkHttpClient()
 
     fun getHttpClient() = httpClient
@@ -51,15 +52,10 @@ class AnalyzeActivity : AppCompatActivity() {
                 if (responseBody != null) {
                     val scoreInfo = responseBody!!.string()
                     Log.i("xxxxxx get info", scoreInfo!!)
+                    val results: JSONArray? = JSONObject(scoreInfo).getJSONArray("results")
                     runOnUiThread {
                         val analyzeView = findViewById<View>(R.id.analyzeView) as AnalyzeView
                         analyzeView!!.animateProgress(1f)
-                        var results: JSONArray? = null
-                        try {
-                            results = JSONObject(scoreInfo).getJSONArray("results")
-                        } catch (ignore: JSONException) {
-                            results = JSONArray()
-                        }
 
                         // The first result whose top ancestor is the plant kingdom is shown
                         var found = false
@@ -96,6 +92,9 @@ class AnalyzeActivity : AppCompatActivity() {
                 }
             } catch (e: IOException) {
                 Log.e("xxxxxx get result", e.message)
+                showNetworkError()
+            } catch (e: JSONException) {
+                Log.e("xxxxxx get result", e.toString())
                 showNetworkError()
             }
         }).start()
@@ -188,6 +187,9 @@ class AnalyzeActivity : AppCompatActivity() {
                 } catch (e: IOException) {
                     Log.e("xxxxxx upload error", e.message)
                     showNetworkError()
+                } catch (e: JSONException) {
+                    Log.e("xxxxxx upload error", e.toString())
+                    showNetworkError()
                 }
 
             }).start()
@@ -217,6 +219,12 @@ class AnalyzeActivity : AppCompatActivity() {
             }
         }
         valueAnimator2.start()
+        pulseAnimators = arrayOf(valueAnimator, valueAnimator2)
+    }
+
+    override fun onDestroy() {
+        pulseAnimators.forEach { it.cancel() }
+        super.onDestroy()
     }
 
     companion object {

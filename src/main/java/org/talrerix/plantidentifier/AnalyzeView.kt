@@ -22,6 +22,7 @@ class AnalyzeView(context: Context, attrs: AttributeSet): View(context, attrs) {
         animator.duration = 300
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.start()
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener {
             progress = it.getAnimatedValue() as Float
             invalidate()

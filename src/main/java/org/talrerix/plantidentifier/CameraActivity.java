@@ -56,8 +56,8 @@ public final class CameraActivity extends AppCompatActivity {
             this.startActivity(analyzeIntent);
          }
       } catch (IOException e) {
-         // the checked exception of getBitmap is passed on unchanged
-         throw rethrowUnchecked(e);
+         // an image that can't be read leaves the camera open
+         Log.e("xxxxxx import error", String.valueOf(e.getMessage()));
       }
 
    }
@@ -79,7 +79,8 @@ public final class CameraActivity extends AppCompatActivity {
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      if(requestCode == 1 && (grantResults.length == 0 || grantResults[0] != 0)) {
+      if(requestCode == 1 && (grantResults.length == 0 || grantResults[0] != 0) && permissions.length > 0
+            && ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, permissions[0])) {
          this.requestStoragePermissions();
       }
    }
@@ -155,7 +156,7 @@ public final class CameraActivity extends AppCompatActivity {
             Bitmap photo = it.d();
             String savedUri = MediaStore.Images.Media.insertImage(contentResolver, photo, "Plant", "Plant from Plant Identification");
             String logTag = "xxxxxx saved photo";
-            Log.i(logTag, savedUri);
+            Log.i(logTag, String.valueOf(savedUri));
             CameraActivity.this.setCapturing(false);
             Intent analyzeIntent = new Intent((Context)CameraActivity.this, AnalyzeActivity.class);
             analyzeIntent.setFlags(65536);
@@ -166,10 +167,5 @@ public final class CameraActivity extends AppCompatActivity {
             CameraActivity.this.startActivity(analyzeIntent);
          }
       });
-   }
-
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-      throw (T) thrown;
    }
 }

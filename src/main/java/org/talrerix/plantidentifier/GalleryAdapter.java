@@ -280,7 +280,9 @@ public final class GalleryAdapter extends BaseAdapter {
         TextView date = (TextView) view.findViewById(Ids.galleryDate);
         date.setText(this.items.get(position).getDateLabel());
 
-        // set image
+        // set image, in place of what a recycled row showed
+        Picasso.get().cancelRequest((ImageView) view.findViewById(Ids.galleryImage));
+        ((ImageView) view.findViewById(Ids.galleryImage)).setImageDrawable(null);
         if (!"".equals(items.get(position).getImage())) {
             File imageFile = new File(this.items.get(position).getImage());
             if (imageFile.exists()) {

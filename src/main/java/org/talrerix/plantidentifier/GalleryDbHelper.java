@@ -58,6 +58,7 @@ public final class GalleryDbHelper extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return items;
     }
@@ -138,6 +139,7 @@ public final class GalleryDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db != null) {
             db.execSQL("DROP TABLE gallery");
+            onCreate(db);
         }
     }
 }

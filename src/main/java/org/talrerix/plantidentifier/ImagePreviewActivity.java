@@ -95,8 +95,9 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
       ContentResolver contentResolver = this.getContentResolver();
       ImageView imagePreview = (ImageView)this.getView(ViewIds.Ids.imagePreview);
       Drawable drawable = imagePreview.getDrawable();
-      Log.i("xxxxxx saved photo", MediaStore.Images.Media.insertImage(contentResolver, this.drawableToBitmap(drawable), "Plant", "Plant from Plant Identification"));
-      Toast.makeText((Context)this, (CharSequence)"Saved photo to gallery", 1).show();
+      String savedUri = MediaStore.Images.Media.insertImage(contentResolver, this.drawableToBitmap(drawable), "Plant", "Plant from Plant Identification");
+      Log.i("xxxxxx saved photo", String.valueOf(savedUri));
+      Toast.makeText((Context)this, (CharSequence)(savedUri != null ? "Saved photo to gallery" : "Could not save photo"), 1).show();
    }
 
    public static final class Companion {

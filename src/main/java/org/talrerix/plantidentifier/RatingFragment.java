@@ -81,7 +81,8 @@ public final class RatingFragment extends BottomSheetDialogFragment {
     }
 
     public final MainActivity getMainActivity() {
-        return this.mainActivity;
+        // a sheet the system recreates keeps no field: it belongs to the activity it is attached to
+        return this.mainActivity != null ? this.mainActivity : (MainActivity)this.getActivity();
     }
 
     public void clearCache() {
@@ -121,7 +122,7 @@ public final class RatingFragment extends BottomSheetDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity activity = this.mainActivity;
+        MainActivity activity = this.getMainActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }

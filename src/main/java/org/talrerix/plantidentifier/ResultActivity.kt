@@ -200,8 +200,9 @@ class ResultActivity : AppCompatActivity() {
         }
         for (i in 0 until photosJSON.length()) {
             try{
+            val originalUrl = photosJSON.getJSONObject(i).getJSONObject("photo").getString("original_url")
             imageUrls.add(photosJSON.getJSONObject(i).getJSONObject("photo").getString("medium_url"))
-            originalImageUrls.add(photosJSON.getJSONObject(i).getJSONObject("photo").getString("original_url"))
+            originalImageUrls.add(originalUrl)
             }catch (e: JSONException){
                 // not found
             }

@@ -9,7 +9,7 @@ internal class ReviewPostTask(val request: Request) : Runnable {
     override fun run() {
         try {
             val client = OkHttpClient()
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
             return
         }
         catch(e: IOException) {

@@ -85,7 +85,8 @@ public final class SupportFragment extends BottomSheetDialogFragment {
     }
 
     public final MainActivity getMainActivity() {
-        return this.mainActivity;
+        // a sheet the system recreates keeps no field: it belongs to the activity it is attached to
+        return this.mainActivity != null ? this.mainActivity : (MainActivity)this.getActivity();
     }
 
     public void clearCache() {

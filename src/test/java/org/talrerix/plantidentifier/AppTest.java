@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.PlantIdServer;
@@ -34,6 +35,8 @@ public abstract class AppTest {
 
     protected Context context;
     protected PlantIdServer server;
+    /** The host's handle on the screen started last: rotation, destroy. */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void startHost() throws Exception {
@@ -84,7 +87,8 @@ public abstract class AppTest {
     protected Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -99,10 +99,15 @@ public class FeedbackTest extends AppTest {
         assertEquals("App link is copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Starts the app after two successes and answers the rating sheet. */
-    private void rate(float stars) {
+    /** Starts the app after two successes and answers the rating sheet, after a rotation if asked. */
+    private void rate(float stars, boolean rotated) {
         prefs().edit().putInt("success", 2).commit();
         main = launch();
+        if (rotated) {
+            sheet("RatingFragment");
+            controller.recreate();
+            main = (MainActivity) controller.get();
+        }
         DialogFragment rating = sheet("RatingFragment");
         ((RatingBar) rating.getView().findViewById(R.id.ratingBar)).setRating(stars);
         tap(rating, R.id.ratingSubmit);
@@ -112,7 +117,7 @@ public class FeedbackTest extends AppTest {
 
     @Test
     public void fiveStarsConfirmOpensTheStoreAndStopsPrompts() {
-        rate(5);
+        rate(5, false);
         tap(sheet("RatingConfirmFragment"), R.id.ratingConfirmSubmit);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -123,15 +128,15 @@ public class FeedbackTest extends AppTest {
 
     @Test
     public void fourStarsAsksForASuggestionAndPromptsAgainLater() {
-        rate(4);
+        rate(4, false);
         DialogFragment support = sheet("SupportFragment");
         assertEquals("Would you like to give us some suggestion to improve the app?", text(support, R.id.supportTitle));
         assertFalse(prefs().getBoolean("stop review", false));
     }
 
     @Test
-    public void threeStarsAsksForASuggestionAndStopsPrompts() {
-        rate(3);
+    public void threeStarsOnTheSheetRestoredAfterRotationAskForASuggestionAndStopPrompts() {
+        rate(3, true);
         sheet("SupportFragment");
         assertTrue(prefs().getBoolean("stop review", false));
     }

@@ -1,6 +1,8 @@
 package org.talrerix.plantidentifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 public class IdentifyTest extends AppTest {
@@ -48,13 +52,30 @@ public class IdentifyTest extends AppTest {
         assertEquals(1, shadowOf(context.getContentResolver()).getInsertStatements().size());
     }
 
+    /** The user's answer to the permission request, handed back as the system does. */
+    private static void deny(CameraActivity camera, PermissionsRequest asked) {
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+    }
+
     @Test
-    public void cameraAsksForBothStoragePermissionsInOneRequest() {
+    public void cameraAsksForStorageInOneRequestAndNotAgainOnceRefusedForGood() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity camera = openCamera();
+        PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
-                Arrays.asList(shadowOf(camera).getLastRequestedPermission().requestedPermissions));
+                Arrays.asList(asked.requestedPermissions));
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        deny(camera, asked);
+        PermissionsRequest askedAgain = shadowOf(camera).getLastRequestedPermission();
+        assertNotSame(asked, askedAgain);
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        deny(camera, askedAgain);
+        assertSame(askedAgain, shadowOf(camera).getLastRequestedPermission());
     }
 
     @Test
@@ -113,10 +134,8 @@ public class IdentifyTest extends AppTest {
         idle(analyze::isFinishing);
     }
 
-    @Test
-    public void unreachableServerShowsNetworkErrorAndGotItReturnsHome() {
-        server.stop();
-        Activity analyze = analyze(filled(Color.GREEN));
+    /** The network-error dialog, and "Got it" going back to a fresh home. */
+    private void networkErrorGoesHome(Activity analyze) {
         AlertDialog dialog = awaitDialog();
         assertTrue(title(dialog).endsWith("Please try again later."));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,5 +143,17 @@ public class IdentifyTest extends AppTest {
         Intent home = shadowOf(analyze).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorAndGotItReturnsHome() {
+        server.stop();
+        networkErrorGoesHome(analyze(filled(Color.GREEN)));
+    }
+
+    @Test
+    public void uploadAnsweredByAnErrorPageShowsNetworkError() {
+        prefs().edit().putString("api url", "http://127.0.0.1:" + server.port() + "/missing").commit();
+        networkErrorGoesHome(analyze(filled(Color.GREEN)));
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,11 +25,22 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResultTest extends AppTest {
 
     private String photo;
+
+    /** The device's media store when it takes no new image, as with its storage refused. */
+    private static final class RefusingMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
 
     private static JSONObject rank(String name, String rank) throws Exception {
         return new JSONObject().put("name", name).put("rank", rank);
@@ -118,6 +133,9 @@ public class ResultTest extends AppTest {
         preview.saveImagePrevew(shown);
         assertEquals("Saved photo to gallery", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(context.getContentResolver()).getInsertStatements().size());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new RefusingMediaStore());
+        preview.saveImagePrevew(shown);
+        assertEquals("Could not save photo", ShadowToast.getTextOfLatestToast());
         preview.closeImagePreview(shown);
         assertTrue(preview.isFinishing());
     }
