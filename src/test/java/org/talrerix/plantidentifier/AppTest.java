@@ -35,7 +35,7 @@ public abstract class AppTest {
 
     protected Context context;
     protected PlantIdServer server;
-    /** The host's handle on the screen started last: rotation, destroy. */
+    /** The host's handle on the screen started last, for a rotation. */
     protected ActivityController<? extends Activity> controller;
 
     @Before
