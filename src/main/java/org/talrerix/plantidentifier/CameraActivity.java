@@ -1,9 +1,9 @@
 package org.talrerix.plantidentifier;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,17 +24,16 @@ import java.util.HashMap;
 
 public final class CameraActivity extends AppCompatActivity {
 
-   private HashMap views;
+   private HashMap<Integer, View> views;
    private boolean capturing;
 
    public final void requestStoragePermissions() {
-      Context context = (Context)this;
-      if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-         ActivityCompat.requestPermissions((Activity)this, permissions, 1);
-      } else if(ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-         String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
-         ActivityCompat.requestPermissions((Activity)this, permissions, 1);
+      if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+         ActivityCompat.requestPermissions(this, permissions, 1);
+      } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+         ActivityCompat.requestPermissions(this, permissions, 1);
       }
 
    }
@@ -44,15 +43,13 @@ public final class CameraActivity extends AppCompatActivity {
       try {
          super.onActivityResult(requestCode, resultCode, data);
          if(requestCode == 0 && data != null) {
-            String resultText = String.valueOf(resultCode);
-            Log.i("xxxxxx result code", resultText);
+            Log.i("xxxxxx result code", String.valueOf(resultCode));
             Uri selectedImage = data.getData();
             Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
-            AnalyzeActivity.Companion analyzeCompanion = AnalyzeActivity.Companion;
             Bitmap scaledImage = Bitmap.createScaledBitmap(bm, 1000, 1000 * bm.getHeight() / bm.getWidth(), false);
-            analyzeCompanion.setSharedBitmap(scaledImage);
-            Intent analyzeIntent = new Intent((Context)this, AnalyzeActivity.class);
-            analyzeIntent.setFlags(65536);
+            AnalyzeActivity.Companion.setSharedBitmap(scaledImage);
+            Intent analyzeIntent = new Intent(this, AnalyzeActivity.class);
+            analyzeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.startActivity(analyzeIntent);
          }
       } catch (IOException e) {
@@ -79,8 +76,8 @@ public final class CameraActivity extends AppCompatActivity {
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      if(requestCode == 1 && (grantResults.length == 0 || grantResults[0] != 0) && permissions.length > 0
-            && ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, permissions[0])) {
+      if(requestCode == 1 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && permissions.length > 0
+            && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
          this.requestStoragePermissions();
       }
    }
@@ -100,14 +97,13 @@ public final class CameraActivity extends AppCompatActivity {
 
    public View getView(int id) {
       if(this.views == null) {
-         this.views = new HashMap();
+         this.views = new HashMap<>();
       }
 
-      View view = (View)this.views.get(Integer.valueOf(id));
+      View view = this.views.get(id);
       if(view == null) {
-         View found = this.findViewById(id);
-         this.views.put(Integer.valueOf(id), found);
-         view = found;
+         view = this.findViewById(id);
+         this.views.put(id, view);
       }
 
       return view;
@@ -135,10 +131,10 @@ public final class CameraActivity extends AppCompatActivity {
 
    public final void importPhotoTouched(View view) {
       if(!this.capturing) {
-         Intent getImageIntent = new Intent("android.intent.action.GET_CONTENT");
-         getImageIntent.addCategory("android.intent.category.OPENABLE");
+         Intent getImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+         getImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
          getImageIntent.setType("image/*");
-         this.startActivityForResult(Intent.createChooser(getImageIntent, (CharSequence)"Select Photo"), 0);
+         this.startActivityForResult(Intent.createChooser(getImageIntent, "Select Photo"), 0);
       }
 
    }
@@ -155,15 +151,11 @@ public final class CameraActivity extends AppCompatActivity {
             ContentResolver contentResolver = CameraActivity.this.getContentResolver();
             Bitmap photo = it.d();
             String savedUri = MediaStore.Images.Media.insertImage(contentResolver, photo, "Plant", "Plant from Plant Identification");
-            String logTag = "xxxxxx saved photo";
-            Log.i(logTag, String.valueOf(savedUri));
+            Log.i("xxxxxx saved photo", String.valueOf(savedUri));
             CameraActivity.this.setCapturing(false);
-            Intent analyzeIntent = new Intent((Context)CameraActivity.this, AnalyzeActivity.class);
-            analyzeIntent.setFlags(65536);
-            AnalyzeActivity.Companion analyzeCompanion = AnalyzeActivity.Companion;
-            Bitmap bitmap = it.d();
-            Bitmap sizeSource = it.d();
-            analyzeCompanion.setSharedBitmap(Bitmap.createScaledBitmap(bitmap, 1000, 1000 * sizeSource.getHeight() / it.d().getWidth(), false));
+            Intent analyzeIntent = new Intent(CameraActivity.this, AnalyzeActivity.class);
+            analyzeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            AnalyzeActivity.Companion.setSharedBitmap(Bitmap.createScaledBitmap(photo, 1000, 1000 * photo.getHeight() / photo.getWidth(), false));
             CameraActivity.this.startActivity(analyzeIntent);
          }
       });

@@ -1,7 +1,6 @@
 package org.talrerix.plantidentifier;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -24,28 +23,28 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
    public static final ImagePreviewActivity.Companion Companion = new ImagePreviewActivity.Companion();
    private static String pendingImageUrl = "";
    private static Drawable pendingDrawable;
-   private HashMap views;
+   private HashMap<Integer, View> views;
 
 
    public final Bitmap drawableToBitmap(Drawable drawable) {
       int width = drawable.getIntrinsicWidth();
       int height = drawable.getIntrinsicHeight();
       Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-      Canvas cavasBitmap = new Canvas(mutableBitmap);
+      Canvas canvas = new Canvas(mutableBitmap);
       drawable.setBounds(0, 0, width, height);
-      drawable.draw(cavasBitmap);
+      drawable.draw(canvas);
       return mutableBitmap;
    }
 
    public View getView(int id) {
       if(this.views == null) {
-         this.views = new HashMap();
+         this.views = new HashMap<>();
       }
 
-      View view = (View)this.views.get(Integer.valueOf(id));
+      View view = this.views.get(id);
       if(view == null) {
          view = this.findViewById(id);
-         this.views.put(Integer.valueOf(id), view);
+         this.views.put(id, view);
       }
 
       return view;
@@ -61,13 +60,12 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
       this.setContentView(R.layout.activity_image_preview);
       if(pendingDrawable != null) {
          ImageView imagePreview = (ImageView)this.getView(ViewIds.Ids.imagePreview);
-         Drawable drawable = pendingDrawable;
-         imagePreview.setImageDrawable(drawable);
-         pendingDrawable = (Drawable)null;
+         imagePreview.setImageDrawable(pendingDrawable);
+         pendingDrawable = null;
       }
 
       Window window = this.getWindow();
-      window.getSharedElementEnterTransition().addListener((Transition.TransitionListener)this);
+      window.getSharedElementEnterTransition().addListener(this);
    }
 
    @Override
@@ -97,7 +95,7 @@ public final class ImagePreviewActivity extends AppCompatActivity implements Tra
       Drawable drawable = imagePreview.getDrawable();
       String savedUri = MediaStore.Images.Media.insertImage(contentResolver, this.drawableToBitmap(drawable), "Plant", "Plant from Plant Identification");
       Log.i("xxxxxx saved photo", String.valueOf(savedUri));
-      Toast.makeText((Context)this, (CharSequence)(savedUri != null ? "Saved photo to gallery" : "Could not save photo"), 1).show();
+      Toast.makeText(this, savedUri != null ? "Saved photo to gallery" : "Could not save photo", Toast.LENGTH_LONG).show();
    }
 
    public static final class Companion {
