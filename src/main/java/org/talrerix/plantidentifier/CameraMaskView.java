@@ -14,7 +14,7 @@ public final class CameraMaskView extends View {
    @Override
    protected void onDraw(Canvas canvas) {
       if(canvas != null) {
-         float radius = (float)this.getWidth() / 2.0F - (float)70;
+         float radius = this.getWidth() / 2.0F - 70;
          float cx = (float)this.getWidth() / 2.0F;
          float cy = (float)this.getHeight() / 2.0F;
          Paint paint = new Paint();
@@ -28,13 +28,13 @@ public final class CameraMaskView extends View {
          path.setFillType(Path.FillType.EVEN_ODD);
          canvas.drawPath(path, paint);
          Path outerPath = new Path();
-         RectF oval = new RectF(cx - radius - (float)30, cy - radius - (float)30, cx + radius + (float)30, cy + radius + (float)30);
+         RectF oval = new RectF(cx - radius - 30, cy - radius - 30, cx + radius + 30, cy + radius + 30);
          outerPath.addArc(oval, 75.0F, 30.0F);
          outerPath.addArc(oval, 165.0F, 30.0F);
          outerPath.addArc(oval, 255.0F, 30.0F);
          outerPath.addArc(oval, 345.0F, 30.0F);
          paint.setStyle(Paint.Style.STROKE);
-         paint.setColor(-256);
+         paint.setColor(Color.YELLOW);
          paint.setStrokeWidth(5.0F);
          canvas.drawPath(outerPath, paint);
       }

@@ -32,8 +32,8 @@ public final class GalleryAdapter extends BaseAdapter {
     public GalleryAdapter(Context mContext) {
         super();
         this.context = mContext;
-        this.items = (List<GalleryItem>) new ArrayList<GalleryItem>();
-        this.selected = (List<Boolean>) new ArrayList<Boolean>();
+        this.items = new ArrayList<GalleryItem>();
+        this.selected = new ArrayList<Boolean>();
     }
 
     /* Capitalizes the first letter of each word */
@@ -262,7 +262,6 @@ public final class GalleryAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View dummyView = new View(this.context);
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             view = inflater.inflate(R.layout.gallery_item, null);

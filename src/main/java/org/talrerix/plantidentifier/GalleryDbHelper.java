@@ -31,7 +31,7 @@ public final class GalleryDbHelper extends SQLiteOpenHelper {
      */
     public final List<GalleryItem> getAllItems() {
         // define list
-        List<GalleryItem> items = (List<GalleryItem>) new ArrayList<GalleryItem>();
+        List<GalleryItem> items = new ArrayList<GalleryItem>();
 
         // query db
         SQLiteDatabase db = this.getReadableDatabase();

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -40,13 +39,12 @@ public final class GalleryItem {
      */
     public final void saveImage(Bitmap bitmap, Context context) throws IOException {
         if (bitmap != null) {
-            File directory = context.getDir("image", 0);
-            File path = new File(directory, this.time.toString() + ".jpeg");
+            File directory = context.getDir("image", Context.MODE_PRIVATE);
+            File path = new File(directory, this.time + ".jpeg");
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, (OutputStream)fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-            String imagePath = path.getPath();
-            this.image = imagePath;
+            this.image = path.getPath();
         }
     }
 
@@ -148,7 +146,7 @@ public final class GalleryItem {
         this.genus = "";
         this.score = "";
         this.image = "";
-        this.images = (List)(new ArrayList());
+        this.images = new ArrayList<String>();
         this.time = "";
         Date now = Calendar.getInstance().getTime();
         this.time = String.valueOf(now.getTime());
