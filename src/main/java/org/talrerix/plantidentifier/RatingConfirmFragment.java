@@ -25,17 +25,17 @@ public final class RatingConfirmFragment extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmCancel)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RatingConfirmFragment.this.dismiss();
             }
-        }));
+        });
         root = this.rootView;
         if (root == null) {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingConfirmSubmit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RatingConfirmFragment.this.dismiss();
                 MainActivity activity = RatingConfirmFragment.this.getMainActivity();
@@ -45,7 +45,7 @@ public final class RatingConfirmFragment extends BottomSheetDialogFragment {
 
                 activity.openStoreAndRate();
             }
-        }));
+        });
         return this.rootView;
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RatingFragment extends BottomSheetDialogFragment {
-    private HashMap cache;
+    private HashMap<Integer, View> cache;
     private View rootView;
     private MainActivity mainActivity;
 
@@ -30,22 +30,22 @@ public final class RatingFragment extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingCancel)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RatingFragment.this.dismiss();
             }
-        }));
+        });
         root = this.rootView;
         if (root == null) {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.ratingSubmit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RatingFragment.this.dismiss();
                 RatingBar ratingBar = (RatingBar)RatingFragment.this.findCachedView(org.talrerix.plantidentifier.ViewIds.Ids.ratingBar);
                 Intrinsics.checkExpressionValueIsNotNull(ratingBar, "ratingBar");
-                if ((double)ratingBar.getRating() < 5.0D) {
+                if (ratingBar.getRating() < 5.0D) {
                     MainActivity activity = RatingFragment.this.getMainActivity();
                     if (activity == null) {
                         Intrinsics.throwNpe();
@@ -54,7 +54,7 @@ public final class RatingFragment extends BottomSheetDialogFragment {
                     activity.showSupportPrompt();
                     RatingBar currentBar = (RatingBar)RatingFragment.this.findCachedView(org.talrerix.plantidentifier.ViewIds.Ids.ratingBar);
                     Intrinsics.checkExpressionValueIsNotNull(currentBar, "ratingBar");
-                    if (currentBar.getRating() < (float)4) {
+                    if (currentBar.getRating() < 4) {
                         activity = RatingFragment.this.getMainActivity();
                         if (activity == null) {
                             Intrinsics.throwNpe();
@@ -72,7 +72,7 @@ public final class RatingFragment extends BottomSheetDialogFragment {
                 }
 
             }
-        }));
+        });
         return this.rootView;
     }
 
@@ -95,11 +95,10 @@ public final class RatingFragment extends BottomSheetDialogFragment {
     // Looks a view up under the fragment's root once and keeps it by id.
     public View findCachedView(int id) {
         if (this.cache == null) {
-            HashMap map = new HashMap();
-            this.cache = map;
+            this.cache = new HashMap<>();
         }
 
-        View view = (View)this.cache.get(id);
+        View view = this.cache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {

@@ -24,11 +24,11 @@ public final class SorryFragment extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.sorryDismiss)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.sorryDismiss)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 SorryFragment.this.dismiss();
             }
-        }));
+        });
         return this.rootView;
     }
 

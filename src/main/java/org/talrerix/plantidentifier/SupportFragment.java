@@ -29,7 +29,7 @@ public final class SupportFragment extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportCancel)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportCancel)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 SupportFragment.this.dismiss();
                 MainActivity activity = SupportFragment.this.getMainActivity();
@@ -39,13 +39,13 @@ public final class SupportFragment extends BottomSheetDialogFragment {
 
                 activity.showSorryFragment();
             }
-        }));
+        });
         root = this.rootView;
         if (root == null) {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportSubmit)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportSubmit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 View root = SupportFragment.this.getRootView();
                 if (root == null) {
@@ -55,7 +55,7 @@ public final class SupportFragment extends BottomSheetDialogFragment {
                 EditText messageField = (EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportMessage);
                 Intrinsics.checkExpressionValueIsNotNull(messageField, "root!!.supportMessage");
                 String message = messageField.getText().toString();
-                if (!Intrinsics.areEqual((Object)message, (Object)"")) {
+                if (!Intrinsics.areEqual(message, "")) {
                     SupportFragment.this.dismiss();
                     MainActivity activity = SupportFragment.this.getMainActivity();
                     if (activity == null) {
@@ -72,7 +72,7 @@ public final class SupportFragment extends BottomSheetDialogFragment {
                     activity.sendReview(emailField.getText().toString(), message);
                 }
             }
-        }));
+        });
         return this.rootView;
     }
 
@@ -118,7 +118,7 @@ public final class SupportFragment extends BottomSheetDialogFragment {
 
                 TextView title = (TextView)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportTitle);
                 Intrinsics.checkExpressionValueIsNotNull(title, "root!!.supportTitle");
-                title.setText((CharSequence)"Please let us know the problem so we can fix it immediately.");
+                title.setText("Please let us know the problem so we can fix it immediately.");
             } else {
                 root = this.rootView;
                 if (root == null) {
@@ -127,7 +127,7 @@ public final class SupportFragment extends BottomSheetDialogFragment {
 
                 TextView title = (TextView)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportTitle);
                 Intrinsics.checkExpressionValueIsNotNull(title, "root!!.supportTitle");
-                title.setText((CharSequence)"Would you like to give us some suggestion to improve the app?");
+                title.setText("Would you like to give us some suggestion to improve the app?");
             }
 
             root = this.rootView;
@@ -135,13 +135,13 @@ public final class SupportFragment extends BottomSheetDialogFragment {
                 Intrinsics.throwNpe();
             }
 
-            ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportEmail)).setText((CharSequence)"");
+            ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportEmail)).setText("");
             root = this.rootView;
             if (root == null) {
                 Intrinsics.throwNpe();
             }
 
-            ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportMessage)).setText((CharSequence)"");
+            ((EditText)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.supportMessage)).setText("");
         }
 
     }

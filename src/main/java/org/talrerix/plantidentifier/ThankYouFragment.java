@@ -24,11 +24,11 @@ public final class ThankYouFragment extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.thankyouDismiss)).setOnClickListener((Button.OnClickListener)(new Button.OnClickListener() {
+        ((Button)root.findViewById(org.talrerix.plantidentifier.ViewIds.Ids.thankyouDismiss)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 ThankYouFragment.this.dismiss();
             }
-        }));
+        });
         return this.rootView;
     }
 
