@@ -10,7 +10,6 @@ import android.os.Handler
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,7 +24,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -50,17 +48,17 @@ class AnalyzeActivity : AppCompatActivity() {
                 val response = getHttpClient().newCall(request).execute()
                 val responseBody = response.body()
                 if (responseBody != null) {
-                    val scoreInfo = responseBody!!.string()
-                    Log.i("xxxxxx get info", scoreInfo!!)
-                    val results: JSONArray? = JSONObject(scoreInfo).getJSONArray("results")
+                    val scoreInfo = responseBody.string()
+                    Log.i("xxxxxx get info", scoreInfo)
+                    val results = JSONObject(scoreInfo).getJSONArray("results")
                     runOnUiThread {
-                        val analyzeView = findViewById<View>(R.id.analyzeView) as AnalyzeView
-                        analyzeView!!.animateProgress(1f)
+                        val analyzeView = findViewById<AnalyzeView>(R.id.analyzeView)
+                        analyzeView.animateProgress(1f)
 
                         // The first result whose top ancestor is the plant kingdom is shown
                         var found = false
-                        for (i in 0..results!!.length() - 1) {
-                            val element = results!!.getJSONObject(i)
+                        for (i in 0..results.length() - 1) {
+                            val element = results.getJSONObject(i)
                             val taxon = element.getJSONObject("taxon")
                             val name = taxon.getJSONArray("ancestors").getJSONObject(0).getString("name")
                             if (name == "Plantae") {
@@ -118,8 +116,8 @@ class AnalyzeActivity : AppCompatActivity() {
                 .setPositiveButton("Got it", DialogInterface.OnClickListener {
                         dialogInterface, i ->
                     val intent = Intent(this@AnalyzeActivity, MainActivity::class.java)
-                    intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 })
                 .show()
@@ -152,7 +150,7 @@ class AnalyzeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_analyze)
 
-        val analyzeView = findViewById<View>(R.id.analyzeView) as AnalyzeView
+        val analyzeView = findViewById<AnalyzeView>(R.id.analyzeView)
         analyzeController = AnalyzeProgressListener(analyzeView)
         findViewById<AnalyzeView>(R.id.analyzeView).progress = 0f
         findViewById<AnalyzeView>(R.id.analyzeView).invalidate()
@@ -165,9 +163,9 @@ class AnalyzeActivity : AppCompatActivity() {
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
 
-            val bas = baos.toByteArray()
+            val imageBytes = baos.toByteArray()
 
-            val fileBody = ProgressRequestBodies.withListener(RequestBody.create(MediaType.parse("image/jpeg"), bas), analyzeController)
+            val fileBody = ProgressRequestBodies.withListener(RequestBody.create(MediaType.parse("image/jpeg"), imageBytes), analyzeController)
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", "file.jpeg", fileBody)
@@ -179,10 +177,10 @@ class AnalyzeActivity : AppCompatActivity() {
                     val response = getHttpClient().newCall(request).execute()
                     val dataResponse = response.body()
                     if (dataResponse != null) {
-                        val json = dataResponse!!.string()
-                        Log.i("xxxxxx upload complete", json!!)
-                        val jsonString = JSONObject(json).getString("uuid")
-                        requestScore(jsonString)
+                        val json = dataResponse.string()
+                        Log.i("xxxxxx upload complete", json)
+                        val uuid = JSONObject(json).getString("uuid")
+                        requestScore(uuid)
                     }
                 } catch (e: IOException) {
                     Log.e("xxxxxx upload error", e.message)
@@ -208,18 +206,18 @@ class AnalyzeActivity : AppCompatActivity() {
             }
         }
         valueAnimator.start()
-        val valueAnimator2 = ValueAnimator.ofFloat(1f, 0.7f, 0.2f)
-        valueAnimator2.interpolator = AccelerateDecelerateInterpolator()
-        valueAnimator2.repeatCount = Int.MAX_VALUE
-        valueAnimator2.duration = 300
-        valueAnimator2.addUpdateListener { animation ->
+        val textBlinkAnimator = ValueAnimator.ofFloat(1f, 0.7f, 0.2f)
+        textBlinkAnimator.interpolator = AccelerateDecelerateInterpolator()
+        textBlinkAnimator.repeatCount = Int.MAX_VALUE
+        textBlinkAnimator.duration = 300
+        textBlinkAnimator.addUpdateListener { animation ->
             runOnUiThread {
                 findViewById<TextView>(R.id.analyzeText).setAlpha(animation.animatedValue as Float)
                 findViewById<TextView>(R.id.analyzeText).invalidate()
             }
         }
-        valueAnimator2.start()
-        pulseAnimators = arrayOf(valueAnimator, valueAnimator2)
+        textBlinkAnimator.start()
+        pulseAnimators = arrayOf(valueAnimator, textBlinkAnimator)
     }
 
     override fun onDestroy() {

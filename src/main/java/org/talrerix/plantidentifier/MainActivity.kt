@@ -66,10 +66,10 @@ class MainActivity : AppCompatActivity() {
             .setNegativeButton("Delete",
                 DialogInterface.OnClickListener { _, _ ->
                 Log.i("xxxxxx delete", "yes")
-                val button = findViewById<ImageButton>(R.id.homeSelectButton)
-                button.setImageResource(R.drawable.select_button)
-                val button1 = findViewById<ImageButton>(R.id.deleteButton)
-                button1.visibility = View.GONE
+                val selectButton = findViewById<ImageButton>(R.id.homeSelectButton)
+                selectButton.setImageResource(R.drawable.select_button)
+                val deleteButton = findViewById<ImageButton>(R.id.deleteButton)
+                deleteButton.visibility = View.GONE
                 adapter.deleteSelectedAndReload(GalleryDbHelper(applicationContext))
             })
             .setNeutralButton("Cancel",
@@ -83,8 +83,8 @@ class MainActivity : AppCompatActivity() {
     fun homeSelectTouched(view: View) {
         adapter.selectMode = !adapter.selectMode
         adapter.clearSelection()
-        val button = findViewById<ImageButton>(R.id.deleteButton)
-        button.visibility = View.GONE
+        val deleteButton = findViewById<ImageButton>(R.id.deleteButton)
+        deleteButton.visibility = View.GONE
         if (adapter.selectMode) {
             findViewById<ImageButton>(R.id.homeSelectButton)
                 .setImageResource(R.drawable.select_button_active)
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
                 { _, i ->
                     if (i == 0) showSupportFragment()
                     if (i == 1) {
-                        Toast.makeText(this, "App link is copied to clipboard", 1).show()
+                        Toast.makeText(this, "App link is copied to clipboard", Toast.LENGTH_LONG).show()
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newRawUri("Plant Id", Uri.parse(appLink))
                         clipboard.setPrimaryClip(clip)

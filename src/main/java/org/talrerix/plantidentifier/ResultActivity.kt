@@ -61,7 +61,7 @@ class ResultActivity : AppCompatActivity() {
         imageMain.setOnClickListener({
             val intent = Intent(this, ImagePreviewActivity::class.java)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imageMain, "imagePreview")
-            (ImagePreviewActivity.Companion).setPendingDrawable((imageMain).drawable)
+            (ImagePreviewActivity.Companion).setPendingDrawable(imageMain.drawable)
             startActivity(intent, options.toBundle())
         })
 
@@ -76,14 +76,14 @@ class ResultActivity : AppCompatActivity() {
     }
 
     private fun injectWebScript() {
-        val jsFilecontents = try {
+        val jsFileContents = try {
             assets.open("webext.js").bufferedReader().use { it.readText() }
 
         } catch (e: Exception) {
             null
         }
-        if (jsFilecontents != null) {
-            val injectableJavaScript = jsFilecontents.replace("\n", "")
+        if (jsFileContents != null) {
+            val injectableJavaScript = jsFileContents.replace("\n", "")
             Log.i("xxxxxx webext", injectableJavaScript)
 
             webView.loadUrl("javascript:($injectableJavaScript)()")
@@ -132,9 +132,9 @@ class ResultActivity : AppCompatActivity() {
         }
         if (combinedScore > 50) {
             val sharedPref = getSharedPreferences("main", Context.MODE_PRIVATE)
-            val successTime = sharedPref.getInt("success", 0)
+            val successCount = sharedPref.getInt("success", 0)
             val editor = sharedPref.edit()
-            editor.putInt("success", successTime + 1)
+            editor.putInt("success", successCount + 1)
             editor.apply()
         }
         Log.i("xxxxxx score", combinedScore.toString())
@@ -240,7 +240,7 @@ class ResultActivity : AppCompatActivity() {
             iv.setOnClickListener({
                 val intent = Intent(this, ImagePreviewActivity::class.java)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, iv, "imagePreview")
-                (ImagePreviewActivity.Companion).setPendingDrawable((iv).drawable)
+                (ImagePreviewActivity.Companion).setPendingDrawable(iv.drawable)
                 (ImagePreviewActivity.Companion).setPendingImageUrl(originalImageUrls[i])
                 startActivity(intent, options.toBundle())
             })

@@ -37,10 +37,10 @@ class ResultOpenActivity : AppCompatActivity() {
             webExtension = null
         }
         if ( webExtension != null ) {
-            webExtension = webExtension!!.replace( "\n", "" )
+            webExtension = webExtension.replace( "\n", "" )
             Log.i( "xxxxxx webext", webExtension )
 
-            findViewById< WebView >( ViewIds.webView ).loadUrl( "javascript:(" + webExtension!! + ")()" )
+            findViewById< WebView >( ViewIds.webView ).loadUrl( "javascript:(" + webExtension + ")()" )
 
             // show page once extension injected
             findViewById< WebView >( ViewIds.webView ).alpha = 1.0f
